@@ -13,7 +13,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.note.core.model.ListModel.NoteItem;
+import app.note.model.DateFormats.NoteItem;
 import app.note.model.NoteBean;
 import app.note.model.YearMonthHeader;
 import app.prefs.AppPreferences;
