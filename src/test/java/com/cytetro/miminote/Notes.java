@@ -2,7 +2,10 @@ package com.cytetro.miminote;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.cytetro.miminote.activity.MainActivity;
 import com.cytetro.miminote.provider.NoteContract;
 import com.cytetro.miminote.service.PinService;
@@ -23,13 +25,18 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helpers: notes put in through the provider, MainActivity started as the launcher starts it,
- * and PinService bound as a device binds it.
+ * PinService bound as a device binds it, and a user's taps on dialogs.
  */
 public final class Notes {
+
+    /**
+     * The service the last launch bound.
+     */
+    public static PinService pinService;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -46,7 +53,7 @@ public final class Notes {
     }
 
     /**
-     * A column of one note, read from the table.
+     * A column of one note, read from the table; null when there is no such note.
      */
     public static String column(int id, String column) {
         Cursor cursor = app().getContentResolver().query(ContentUris.withAppendedId(NoteContract.CONTENT_URI, id), null, null, null, null);
@@ -56,28 +63,51 @@ public final class Notes {
     }
 
     /**
-     * Robolectric hands bindService the binder registered here; a device would create the service.
+     * Robolectric hands bindService the binder registered here, where a device would create the
+     * service.
      */
     public static PinService bindPinService() {
-        PinService service = Robolectric.setupService(PinService.class);
+        pinService = Robolectric.setupService(PinService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), PinService.class), service.onBind(new Intent(app(), PinService.class)));
-        return service;
+                new ComponentName(app(), PinService.class), pinService.onBind(new Intent(app(), PinService.class)));
+        return pinService;
     }
 
-    public static ActivityController<MainActivity> launch(Intent intent) {
+    public static MainActivity launch(Intent intent) {
         bindPinService();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
-        return controller;
+        return activity;
     }
 
-    public static ActivityController<MainActivity> launch() {
+    public static MainActivity launch() {
         return launch(new Intent(app(), MainActivity.class));
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the positive button of the ConfirmDialogFragment shown under the tag "fragment_dialog".
+     */
+    public static void confirm(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Waits for the toast that a background task posts, and returns its text.
+     */
+    public static String waitForToast() throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static RecyclerView list(MainActivity activity) {
@@ -88,13 +118,19 @@ public final class Notes {
     }
 
     /**
+     * The row shown for an adapter position.
+     */
+    public static View row(MainActivity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * The rows on screen: a header as "2020 / 03 [folded/count]", a note as its text.
      */
     public static List<String> rows(MainActivity activity) {
-        RecyclerView list = list(activity);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list(activity).getAdapter().getItemCount(); i++) {
+            View row = row(activity, i);
             TextView date = (TextView) row.findViewById(R.id.date);
             if (date != null) {
                 String left = ((TextView) row.findViewById(R.id.capsule_int_left)).getText().toString();

@@ -26,7 +26,7 @@ public class StartMainActivity {
     @Test
     public void start() throws Exception {
         new NoteDatabaseHelper(Notes.app()).resetDatabase();
-        MainActivity activity = Notes.launch().get();
+        MainActivity activity = Notes.launch();
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
