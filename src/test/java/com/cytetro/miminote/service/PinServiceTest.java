@@ -1,0 +1,32 @@
+package com.cytetro.miminote.service;
+
+import static com.cytetro.miminote.Notes.*;
+import static org.junit.Assert.*;
+
+import android.content.ContentUris;
+
+import com.cytetro.miminote.provider.NoteContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinServiceTest {
+
+    @Test
+    public void pinsComeBackWhenBoundAgainExceptDeletedNotes() {
+        int kept = insert("kept", "2020-03-01 10:00:00", "2020-03-01 10:00:00", 0);
+        int deleted = insert("deleted", "2020-03-02 10:00:00", "2020-03-02 10:00:00", 0);
+        PinService service = bindPinService();
+        assertTrue(service.pin(kept));
+        assertTrue(service.pin(deleted));
+        assertFalse(service.pin(999));
+        app().getContentResolver().delete(ContentUris.withAppendedId(NoteContract.CONTENT_URI, deleted), null, null);
+
+        PinService again = bindPinService();
+        assertTrue(again.isPinned(kept));
+        assertFalse(again.isPinned(deleted));
+        assertEquals(1, again.getPinnedCount());
+    }
+}
