@@ -1,5 +1,6 @@
 package com.cytetro.miminote;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,15 +100,14 @@ public final class Notes {
     }
 
     /**
-     * Waits for the toast that a background task posts, and returns its text.
+     * Waits for the toast that a background task posts.
      */
-    public static String waitForToast() throws InterruptedException {
-        int shown = ShadowToast.shownToastCount();
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+    public static void waitForToast(String expected) throws InterruptedException {
+        for (int i = 0; i < 500 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
             idle();
         }
-        return ShadowToast.getTextOfLatestToast();
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     public static RecyclerView list(MainActivity activity) {
