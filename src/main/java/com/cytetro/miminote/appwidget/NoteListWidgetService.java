@@ -129,6 +129,9 @@ public class NoteListWidgetService extends RemoteViewsService {
 				this.cursor.close();
 			}
 
+			// Read again on each reload, so settings changed after the factory was made apply.
+			this.prefs = new WidgetPreferences(this.context, this.appWidgetId);
+
 			String selection = null;
 
 			// 1 shows only ear 1, 2 shows ear 0 or 2, and any other value shows all notes.
