@@ -132,6 +132,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void editorSettingsApplyToNewNotes() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("key_dialog_save", true)
+                .putBoolean("key_default_ear", true).putBoolean("key_auto_link", false).putString("key_text_size", "4").commit();
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        NoteEditText editor = (NoteEditText) activity.findViewById(R.id.editor);
+        assertEquals(24 * activity.getResources().getDisplayMetrics().scaledDensity, editor.getTextSize(), 0.01);
+        editor.setText("https://example.com");
+        assertEquals(0, editor.getUrls().length);
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals(Collections.emptyList(), rows(activity));
+        confirm(activity);
+        assertEquals(Arrays.asList(thisMonth() + " [1/1]", "https://example.com"), rows(activity));
+    }
+
+    @Test
     public void earTapFoldsAndUnfoldsANote() {
         int id = insert("note", "2020-03-01 10:00:00", "2020-03-01 10:00:00", 0);
         MainActivity activity = launch();
