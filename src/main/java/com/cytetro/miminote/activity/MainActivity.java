@@ -62,7 +62,6 @@ public class MainActivity extends AppCompatActivity implements
     private NoteAdapter adapter;
     private RecyclerView list;
     private NoteEditText editor;
-    private boolean editorOpen;
     /**
      * The note in the editor, or null for a new note.
      */
@@ -187,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean checked = adapter.getCheckedCount() > 0;
+        boolean editorOpen = editor.getVisibility() == View.VISIBLE;
         menu.findItem(R.id.action_search).setVisible(!editorOpen && !checked);
         menu.findItem(R.id.action_add).setVisible(!editorOpen && !checked);
         menu.findItem(R.id.action_save).setVisible(editorOpen);
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (editorOpen) {
+        if (editor.getVisibility() == View.VISIBLE) {
             closeEditor();
         } else {
             super.onBackPressed();
@@ -304,7 +304,6 @@ public class MainActivity extends AppCompatActivity implements
 
     private void openEditor(NoteBean note) {
         editingNote = note;
-        editorOpen = true;
         editor.setText(note == null ? "" : note.text);
         list.setVisibility(View.GONE);
         editor.setVisibility(View.VISIBLE);
@@ -313,7 +312,6 @@ public class MainActivity extends AppCompatActivity implements
 
     private void closeEditor() {
         editingNote = null;
-        editorOpen = false;
         editor.setVisibility(View.GONE);
         list.setVisibility(View.VISIBLE);
         invalidateOptionsMenu();
