@@ -45,6 +45,13 @@ public class DriveContents {
     }
 
     /**
+     * Drops what was written and not committed.
+     */
+    public void discard(GoogleApiClient client) {
+        written.reset();
+    }
+
+    /**
      * Replaces the opened file's bytes with those written, and its custom properties with the
      * change set's.
      */

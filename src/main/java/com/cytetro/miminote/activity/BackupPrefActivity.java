@@ -199,7 +199,7 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
         NoteListWidgetProvider.notifyAllWidgets(this);
         Intent prevIntent = new Intent(this, MainActivity.class);
         prevIntent.putExtra("pin_reset",true);
-        prevIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        prevIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(prevIntent);
         finish ();
     }
@@ -477,6 +477,8 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
                 //復元ダイアログのAction（最終確認後）
                 if (which != 1) {
                     Log.d(LOGTAG, "ロードのキャンセル");
+                    if (pendingDriveContents != null) pendingDriveContents.getDriveContents().discard(googleApiClient);
+                    pendingDriveContents = null;
                     hideProgress();
                     connectionLock = false;
                 } else {

@@ -68,12 +68,13 @@ class ImportFileToDbTask implements Runnable {
                         // FileOutputStream truncates the database file before the write.
                         bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(mainDBFile));
                         bufferedOutputStream.write(byteArrayOutputStream.toByteArray());
-                        // Set once write returns. The remaining buffered bytes are written when
-                        // the stream closes in finally.
+                        // Flushed first, so success is set only once every byte is in the file.
+                        bufferedOutputStream.flush();
                         message = activity.getString(R.string.backup_success_load);
                         succeeded = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        message = activity.getString(R.string.backup_error_load_interrupted);
                     } finally {
                         if (bufferedOutputStream != null) {
                             try {
@@ -90,6 +91,7 @@ class ImportFileToDbTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            message = activity.getString(R.string.backup_error_load_interrupted);
         } finally {
             try {
                 if (bufferedInputStream != null) bufferedInputStream.close();

@@ -6,9 +6,8 @@ import android.widget.Toast;
 import com.cytetro.miminote.appwidget.NoteListWidgetProvider;
 
 /**
- * On success, refreshes widgets and restarts MainActivity with pin_reset and
- * FLAG_ACTIVITY_CLEAR_TASK, as the Drive restore does. On failure, only the toast is shown and
- * this screen stays.
+ * On success, refreshes widgets and restarts MainActivity with pin_reset in a cleared task, as
+ * the Drive restore does. On failure, only the toast is shown and this screen stays.
  */
 class ImportResultHandler implements Runnable {
     final ImportFileToDbTask task;
@@ -24,7 +23,7 @@ class ImportResultHandler implements Runnable {
             NoteListWidgetProvider.notifyAllWidgets(task.activity);
             Intent prevIntent = new Intent(task.activity, MainActivity.class);
             prevIntent.putExtra("pin_reset",true);
-            prevIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            prevIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             task.activity.startActivity(prevIntent);
             task.activity.finish();
         }

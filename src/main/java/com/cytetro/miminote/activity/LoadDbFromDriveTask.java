@@ -69,9 +69,12 @@ class LoadDbFromDriveTask implements Runnable {
                         // FileOutputStream truncates the database file and rewrites it in place.
                         fileOutputStream = new FileOutputStream(mainDBFile);
                         fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                        message = activity.getString(R.string.backup_success_load);
+                        succeeded = true;
                         Log.d(LOGTAG,"\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f\ud83c\udf5f");
                     } catch (IOException e) {
                         Log.e(LOGTAG, "書き込み失敗："+e.getMessage());
+                        message = activity.getString(R.string.backup_error_load_interrupted);
 
                     } finally {
                         Log.d(LOGTAG,"\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59\ud83c\udf59");
@@ -83,8 +86,6 @@ class LoadDbFromDriveTask implements Runnable {
                             }
                         }
                     }
-                    message = activity.getString(R.string.backup_success_load);
-                    succeeded = true;
                 }
             } else {
                 message = activity.getString(R.string.backup_error_load_wrong_data);

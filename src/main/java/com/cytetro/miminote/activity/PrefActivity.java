@@ -23,7 +23,7 @@ public class PrefActivity
 		Log.d("PREF_ACTIVITY", "finish -----------------------");
 		// MainActivityへ飛ばす
 		Intent intent = new Intent(PrefActivity.this, MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		super.finish();
 	}

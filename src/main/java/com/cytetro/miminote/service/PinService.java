@@ -101,6 +101,7 @@ public class PinService extends Service {
             int id = iterator.next();
             uri = Uri.withAppendedPath(NoteContract.CONTENT_URI, String.valueOf(id));
             Log.d("PIN_SERVICE", uri.toString());
+            if (cursor != null) cursor.close();
             cursor = getContentResolver().query(uri, null, null, null, null);
             // An empty cursor means no note has this id. Iterator.remove is required here, because
             // removing from the set directly while looping would throw
@@ -219,6 +220,7 @@ public class PinService extends Service {
         }
         Uri uri = Uri.withAppendedPath(NoteContract.CONTENT_URI, String.valueOf(id));
         Log.d("PIN_SERVICE", uri.toString());
+        if (cursor != null) cursor.close();
         cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor.moveToFirst()) {
             String text = cursor.getString(cursor.getColumnIndex("text"));

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -128,6 +129,24 @@ public class BackupPrefActivityTest {
     }
 
     @Test
+    public void restoreThatCannotWriteTheDatabaseReportsTheFailure() throws Exception {
+        insert("saved", "2020-03-01 10:00:00", "2020-03-01 10:00:00", 0);
+        BackupPrefActivity activity = start();
+        click(activity, "key_backup_save");
+        confirm(activity);
+        waitForToast(activity.getString(R.string.backup_success_save_create));
+        File database = activity.getDatabasePath("note_db");
+        assertTrue(database.delete());
+        // A full storage: every write to /dev/full fails.
+        Files.createSymbolicLink(database.toPath(), Paths.get("/dev/full"));
+
+        click(activity, "key_backup_load");
+        confirm(activity);
+        confirm(activity);
+        waitForToast(activity.getString(R.string.backup_error_load_interrupted));
+    }
+
+    @Test
     public void exportCopiesTheDatabaseIntoThePickedDocument() throws Exception {
         insert("note", "2020-03-01 10:00:00", "2020-03-01 10:00:00", 0);
         BackupPrefActivity activity = start();
@@ -163,6 +182,7 @@ public class BackupPrefActivityTest {
         waitForToast(activity.getString(R.string.backup_success_load));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("pin_reset", false));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals(Arrays.asList("2020 / 03 [0/1]", "imported"), rows(launch(next)));
     }
 }
