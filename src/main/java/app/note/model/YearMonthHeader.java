@@ -4,7 +4,7 @@ public class YearMonthHeader implements DateFormats.NoteItem {
 	public int year;
 	public int month;
 	public int count;
-	public int index;
+	public int foldedCount;
 
 	public int sortKey;
 
@@ -12,7 +12,7 @@ public class YearMonthHeader implements DateFormats.NoteItem {
 		this.year = year;
 		this.month = month;
 		this.count = 0;
-		this.index = 0;
+		this.foldedCount = 0;
 		// Same formula as NoteBean.computeSortKey, so a header and the notes of its month get
 		// equal keys.
 		this.sortKey = year * 100 + month;
@@ -23,7 +23,6 @@ public class YearMonthHeader implements DateFormats.NoteItem {
 	 */
 	public String label() {
 		String m = String.format("%1$02d", month);
-		String label = year + " / " + m;
-		return label;
+		return year + " / " + m;
 	}
 }

@@ -94,8 +94,8 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	/**
 	 * Appends at the end, so notes must arrive already in display order. A key seen before reuses
-	 * its header wherever that header is. count tallies the notes and index tallies those with ear
-	 * 1.
+	 * its header wherever that header is. count tallies the notes and foldedCount tallies those
+	 * with ear 1.
 	 */
 	public void addNote(NoteBean note) {
 		if (!sectionPositions.containsKey(note.sortKey)) {
@@ -123,7 +123,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		YearMonthHeader header = (YearMonthHeader) items.get(position);
 		header.count++;
 		if (note.ear == 1) {
-			header.index++;
+			header.foldedCount++;
 		}
 	}
 
@@ -177,7 +177,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		YearMonthHeader header = (YearMonthHeader) items.get(sectionPosition);
 		header.count++;
 		if (note.ear == 1) {
-			header.index++;
+			header.foldedCount++;
 		}
 
 		if (update) {
@@ -203,7 +203,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		h.count--;
 		int additionalItems = 1;
 		if (note.ear == 1) {
-			h.index--;
+			h.foldedCount--;
 		}
 
 		if (h.count > 0) {
@@ -386,7 +386,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				YearMonthHeader h = (YearMonthHeader) items.get(sectionPosition);
 				h.count--;
 				if (note.ear == 1) {
-					h.index--;
+					h.foldedCount--;
 				}
 
 				if (h.count > 0) {
@@ -425,20 +425,20 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
 	/**
-	 * Call after note.ear has changed. A note now at 1 adds one to its header's index, one now at
-	 * 0 or 2 takes one away, and any other value leaves it unchanged.
+	 * Call after note.ear has changed. A note now at 1 adds one to its header's foldedCount, one
+	 * now at 0 or 2 takes one away, and any other value leaves it unchanged.
 	 */
 	public void updateNoteState(NoteBean note) {
 		int position = sectionPositions.get(note.sortKey);
 		YearMonthHeader h = (YearMonthHeader) items.get(position);
 
 		if (note.ear == 1) {
-			h.index++;
+			h.foldedCount++;
 		}
 
 		if (note.ear == 0
 				|| note.ear == 2) {
-			h.index--;
+			h.foldedCount--;
 		}
 		notifyItemChanged(position);
 	}
@@ -514,18 +514,12 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			vh.noteView.setEar(m.ear);
 
-			boolean isChecked = isChecked(position);
-			Checkable checkable = vh.frame;
-			if (isChecked) {
-				checkable.setChecked(true);
-			} else {
-				checkable.setChecked(false);
-			}
+			vh.frame.setChecked(isChecked(position));
 		} else if (i instanceof YearMonthHeader) {
 			SectionViewHolder vh = (SectionViewHolder) holder;
 			YearMonthHeader s = (YearMonthHeader) i;
 			vh.dateView.setText(s.label());
-			vh.capsuleView.setCounts(s.index, s.count);
+			vh.capsuleView.setCounts(s.foldedCount, s.count);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class NoteAdapterTest {
             NoteItem item = adapter.getItem(i);
             if (item instanceof YearMonthHeader) {
                 YearMonthHeader header = (YearMonthHeader) item;
-                items.add(header.label() + " " + header.index + "/" + header.count);
+                items.add(header.label() + " " + header.foldedCount + "/" + header.count);
             } else {
                 items.add(((NoteBean) item).text);
             }
