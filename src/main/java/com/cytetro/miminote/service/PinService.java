@@ -41,7 +41,7 @@ import org.json.JSONException;
 public class PinService extends Service {
 
     private static SharedPreferences preferences;
-    private AppPreferences dbHelper;
+    private AppPreferences settings;
     private IBinder binder;
     private NotificationManager notificationManager;
     private HashSet<Integer> pinnedIds;
@@ -114,7 +114,7 @@ public class PinService extends Service {
                 // current time; for later notes it is the previous note's date.
                 try {
                     // sort orders 0 and 1 show the update date, the others the creation date
-                    if (dbHelper.sortOrder == 0 || dbHelper.sortOrder == 1) {
+                    if (settings.sortOrder == 0 || settings.sortOrder == 1) {
                         calendar.setTime(DateFormats.dateTimeFormat.parse(updateDate));
                     } else {
                         calendar.setTime(DateFormats.dateTimeFormat.parse(creationDate));
@@ -229,7 +229,7 @@ public class PinService extends Service {
             Calendar calendar = Calendar.getInstance();
             try {
                 // sort orders 0 and 1 show the update date, the others the creation date
-                if (dbHelper.sortOrder == 0 || dbHelper.sortOrder == 1) {
+                if (settings.sortOrder == 0 || settings.sortOrder == 1) {
                     calendar.setTime(DateFormats.dateTimeFormat.parse(updateDate));
                 } else {
                     calendar.setTime(DateFormats.dateTimeFormat.parse(creationDate));
@@ -247,7 +247,7 @@ public class PinService extends Service {
     }
 
     public void unpin(int id) {
-        pinnedIds.remove(new Integer(id));
+        pinnedIds.remove(id);
         notificationManager.cancel("pinnedNote", id);
         savePinnedIds();
     }
@@ -259,7 +259,7 @@ public class PinService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d("PIN_SERVICE", "onBind");
-        dbHelper = new AppPreferences(this);
+        settings = new AppPreferences(this);
         preferences = getSharedPreferences("pin_service", Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         pinnedIds = new HashSet<>();
