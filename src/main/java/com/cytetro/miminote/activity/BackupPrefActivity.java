@@ -175,10 +175,10 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
     /**
      * Shows the dialog only if it is not already visible. The message is applied after show.
      */
-    private void showProgress(String Message) {
+    private void showProgress(String message) {
         if (progressDialog != null && !progressDialog.isVisible()) {
             progressDialog.show(getFragmentManager(), "fragment_progress_dialog");
-            if (Message != null) progressDialog.setMessage(Message);
+            if (message != null) progressDialog.setMessage(message);
         }
     }
 
@@ -326,7 +326,7 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
     /**
      * Copies the local database into the document chosen for request 2000.
      */
-    private void importFromFile() {
+    private void exportToFile() {
         //保存ダイアログが移動してくる（メインはもらった Uri）
         if(intentData == null) {
             Toast.makeText(BackupPrefActivity.this, getString(R.string.backup_error_load_wrong_data), Toast.LENGTH_SHORT).show();
@@ -355,7 +355,7 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
      * Overwrites the local database with the document chosen for request 2001. It is reached only
      * after the user confirms dialog 220.
      */
-    private void exportToFile() {
+    private void importFromFile() {
         //復元ダイアログが移動してくる（メインはもらった Uri）
         if(intentData == null) {
             Toast.makeText(BackupPrefActivity.this, getString(R.string.backup_error_load_wrong_data), Toast.LENGTH_SHORT).show();
@@ -498,7 +498,7 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
             case 220:
                 //入力された時の、確認ダイアログ(保存ダイアログは内部DBを加工しないが、これは復元ダイアログは実際にDBを加工するため、最終確認がある)
                 if (which != 1) return;
-                exportToFile();
+                importFromFile();
                 break;
         }
 
@@ -701,7 +701,7 @@ public class BackupPrefActivity extends AppCompatActivity implements BackupPrefF
                 if(resultCode != RESULT_OK) break;
                 if(intent.getData() != null) {
                     intentData = intent;
-                    importFromFile();
+                    exportToFile();
                 }
                 break;
             case 2001:
