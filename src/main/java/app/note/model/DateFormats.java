@@ -13,10 +13,7 @@ public class DateFormats {
 	public static SimpleDateFormat minuteFormat;
 
 	static {
-		new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.JAPANESE);
 		compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.JAPANESE);
-		new SimpleDateFormat("MM/dd", Locale.JAPANESE);
-		new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE);
 		minuteFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPANESE);
 	}
 
